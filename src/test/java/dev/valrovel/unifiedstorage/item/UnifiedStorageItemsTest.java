@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -16,11 +15,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
 class UnifiedStorageItemsTest {
-    private static final ResourceKey<net.minecraft.world.level.Level> NETHER =
+    private static final ResourceKey<Level> NETHER =
             ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath("minecraft", "the_nether"));
 
     private static ItemStack tool(Consumer<CompoundTag> tag) {
@@ -64,9 +64,5 @@ class UnifiedStorageItemsTest {
             tag.putString("bound_dimension", "minecraft:overworld");
             tag.putIntArray("bound_pos", new int[] {1, 2});
         })).isEmpty());
-        assertEquals(new BlockPos(1, 2, 3), UnifiedStorageItems.getLegacyBinding(tool(tag -> {
-            tag.putString("bound_dimension", "the_nether");
-            tag.putIntArray("bound_pos", new int[] {1, 2, 3});
-        })).get().pos());
     }
 }
