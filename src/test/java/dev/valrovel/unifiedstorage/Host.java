@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 /**
  * The stand-in server as the start drives it: the mod is loaded once through its entrypoint
@@ -63,6 +64,11 @@ public final class Host {
             main.play(line);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The name of the item in a menu slot. */
+    public static String name(AbstractContainerMenu menu, int slot) {
+        return menu.slots.get(slot).getItem().getHoverName().getString();
     }
 
     public ServerPlayer player(String name) {

@@ -49,10 +49,6 @@ class JobsTest {
         return total;
     }
 
-    private static String name(AbstractContainerMenu menu, int slot) {
-        return menu.slots.get(slot).getItem().getHoverName().getString();
-    }
-
     @Test
     void loadRegistersHandlersAndCommand() {
         Host host = host();
@@ -179,17 +175,17 @@ class JobsTest {
                 "alice hold 1", "alice use 2 64 2", "alice hold 2", "alice use 0 64 2");
         AbstractContainerMenu menu = host.player("alice").containerMenu;
         // 120 cobblestone and 120 diamonds tie, so the name decides.
-        assertEquals("Cobblestone", name(menu, 0));
-        assertEquals("Diamond", name(menu, 1));
+        assertEquals("Cobblestone", Host.name(menu, 0));
+        assertEquals("Diamond", Host.name(menu, 1));
         assertEquals("Qty: 120", menu.slots.get(1).getItem().get(DataComponents.LORE).lines().get(0).getString());
         assertEquals(64, menu.slots.get(1).getItem().getCount());
-        assertEquals("Slots Free: 49/54", name(menu, 48));
-        assertEquals("Total Items: 240", name(menu, 49));
-        assertEquals("Page 1 / 1", name(menu, 50));
+        assertEquals("Slots Free: 49/54", Host.name(menu, 48));
+        assertEquals("Total Items: 240", Host.name(menu, 49));
+        assertEquals("Page 1 / 1", Host.name(menu, 50));
         host.play("alice put 2 64 2 ender_pearl 200", "tick 19");
         assertTrue(menu.slots.get(2).getItem().isEmpty());
         host.play("tick");
-        assertEquals("Ender Pearl", name(menu, 0));
+        assertEquals("Ender Pearl", Host.name(menu, 0));
     }
 
     @Test
@@ -239,13 +235,13 @@ class JobsTest {
         String out = host.play("alice rename DIA", "alice close");
         AbstractContainerMenu menu = host.player("alice").containerMenu;
         assertTrue(out.contains("opened Storage Terminal"), out);
-        assertEquals("Diamond", name(menu, 0));
+        assertEquals("Diamond", Host.name(menu, 0));
         assertTrue(menu.slots.get(1).getItem().isEmpty());
-        assertEquals("Search: DIA", name(menu, 47));
+        assertEquals("Search: DIA", Host.name(menu, 47));
         host.play("alice click 47 0 pickup");
-        assertEquals("DIA", name(host.player("alice").containerMenu, 0));
+        assertEquals("DIA", Host.name(host.player("alice").containerMenu, 0));
         host.play("alice rename", "alice close");
-        assertEquals("Cobblestone", name(host.player("alice").containerMenu, 1));
+        assertEquals("Cobblestone", Host.name(host.player("alice").containerMenu, 1));
         assertEquals(0, count(host.player("alice").getInventory(), Items.PAPER));
     }
 

@@ -22,10 +22,6 @@ class TerminalMenuTest {
     @TempDir
     Path world;
 
-    private static String name(AbstractContainerMenu menu, int slot) {
-        return menu.slots.get(slot).getItem().getHoverName().getString();
-    }
-
     @Test
     void pagesHold45AndClampAtBothEnds() {
         Host host = new Host(world);
@@ -40,15 +36,15 @@ class TerminalMenuTest {
         }
         host.play("alice use 0 64 2");
         AbstractContainerMenu menu = host.player("alice").containerMenu;
-        assertEquals("Page 1 / 2", name(menu, 50));
+        assertEquals("Page 1 / 2", Host.name(menu, 50));
         host.play("alice click 45 0 pickup", "alice click 53 0 pickup", "alice click 53 0 pickup");
-        assertEquals("Page 2 / 2", name(menu, 50));
-        assertEquals("Note 44", name(menu, 0));
+        assertEquals("Page 2 / 2", Host.name(menu, 50));
+        assertEquals("Note 44", Host.name(menu, 0));
         assertTrue(menu.slots.get(1).getItem().isEmpty());
         // A click on page 2 takes page 2's item; the list shrinks to one page, and the page with it.
         host.play("alice click 0 0 pickup");
         assertEquals("Note 44", menu.getCarried().getHoverName().getString());
-        assertEquals("Page 1 / 1", name(menu, 50));
+        assertEquals("Page 1 / 1", Host.name(menu, 50));
     }
 
     @Test

@@ -45,10 +45,6 @@ class NetworkStorageViewTest {
         network = new StorageNetwork(UUID.randomUUID(), new HashSet<>(), new LinkedHashSet<>(List.of(FIRST, SECOND)));
     }
 
-    private static ItemStack stack(ItemStack item, int count) {
-        return item.copyWithCount(count);
-    }
-
     private static ItemStack named(String name) {
         ItemStack stack = new ItemStack(Items.DIAMOND);
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(name));
@@ -57,9 +53,9 @@ class NetworkStorageViewTest {
 
     @Test
     void aggregateMergesSameItemsAndPrunesGoneContainers() {
-        host.container(FIRST).setItem(0, stack(new ItemStack(Items.DIAMOND), 10));
-        host.container(SECOND).setItem(5, stack(new ItemStack(Items.DIAMOND), 7));
-        host.container(SECOND).setItem(6, stack(named("Gem"), 3));
+        host.container(FIRST).setItem(0, new ItemStack(Items.DIAMOND).copyWithCount(10));
+        host.container(SECOND).setItem(5, new ItemStack(Items.DIAMOND).copyWithCount(7));
+        host.container(SECOND).setItem(6, named("Gem").copyWithCount(3));
         var result = NetworkStorageView.aggregate(level, host.state(), network);
         assertEquals(List.of(17L, 3L), result.items().stream().map(AggregatedStack::total).toList());
         assertEquals(51, result.freeSlots());
@@ -77,24 +73,24 @@ class NetworkStorageViewTest {
     void insertFillsPartStacksFirstThenEmptySlotsWithinStackLimits() {
         Container first = host.container(FIRST);
         Container second = host.container(SECOND);
-        second.setItem(3, stack(new ItemStack(Items.ENDER_PEARL), 10));
-        assertEquals(40, NetworkStorageView.insert(level, network, stack(new ItemStack(Items.ENDER_PEARL), 40)));
+        second.setItem(3, new ItemStack(Items.ENDER_PEARL).copyWithCount(10));
+        assertEquals(40, NetworkStorageView.insert(level, network, new ItemStack(Items.ENDER_PEARL).copyWithCount(40)));
         assertEquals(16, second.getItem(3).getCount());
         assertEquals(List.of(16, 16, 2), List.of(first.getItem(0).getCount(), first.getItem(1).getCount(), first.getItem(2).getCount()));
 
         for (int i = 0; i < 27; i++) {
-            first.setItem(i, stack(new ItemStack(Items.COBBLESTONE), 64));
-            second.setItem(i, stack(new ItemStack(Items.COBBLESTONE), 60));
+            first.setItem(i, new ItemStack(Items.COBBLESTONE).copyWithCount(64));
+            second.setItem(i, new ItemStack(Items.COBBLESTONE).copyWithCount(60));
         }
-        assertEquals(108, NetworkStorageView.insert(level, network, stack(new ItemStack(Items.COBBLESTONE), 200)));
+        assertEquals(108, NetworkStorageView.insert(level, network, new ItemStack(Items.COBBLESTONE).copyWithCount(200)));
         assertEquals(0, NetworkStorageView.insert(level, network, ItemStack.EMPTY));
     }
 
     @Test
     void extractTakesAcrossStoragesUpToWhatIsThere() {
-        host.container(FIRST).setItem(0, stack(new ItemStack(Items.DIAMOND), 5));
-        host.container(SECOND).setItem(0, stack(new ItemStack(Items.DIAMOND), 64));
-        host.container(SECOND).setItem(1, stack(named("Gem"), 64));
+        host.container(FIRST).setItem(0, new ItemStack(Items.DIAMOND).copyWithCount(5));
+        host.container(SECOND).setItem(0, new ItemStack(Items.DIAMOND).copyWithCount(64));
+        host.container(SECOND).setItem(1, named("Gem").copyWithCount(64));
         assertEquals(20, NetworkStorageView.extract(level, network, new ItemStack(Items.DIAMOND), 20));
         assertEquals(49, host.container(SECOND).getItem(0).getCount());
         assertEquals(49, NetworkStorageView.extract(level, network, new ItemStack(Items.DIAMOND), 100));

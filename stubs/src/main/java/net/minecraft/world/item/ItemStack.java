@@ -50,7 +50,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || item == Items.AIR || count <= 0;
+        return item == Items.AIR || count <= 0;
     }
 
     /** Takes up to {@code amount} items off this stack into a new one. */
