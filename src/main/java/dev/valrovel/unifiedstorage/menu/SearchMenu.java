@@ -3,6 +3,7 @@ package dev.valrovel.unifiedstorage.menu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -105,7 +106,7 @@ public class SearchMenu extends AnvilMenu {
             var finalQuery = query.trim();
             // Deferred to the server task queue so the terminal opens after this menu's close has
             // finished, not inside it.
-            level.getServer().execute(() -> TerminalMenu.open(serverPlayer, level, terminalPos, finalQuery));
+            level.getServer().schedule(new TickTask(level.getServer().getTickCount(), () -> TerminalMenu.open(serverPlayer, level, terminalPos, finalQuery)));
         }
     }
 }

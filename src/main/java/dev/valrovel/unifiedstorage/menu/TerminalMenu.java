@@ -12,6 +12,7 @@ import java.util.Locale;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
@@ -286,7 +287,7 @@ public class TerminalMenu extends AbstractContainerMenu {
                     // Opening the search menu is deferred to the server task queue so it runs
                     // after this click handler returns, instead of swapping menus in the middle of
                     // handling the click.
-                    level.getServer().execute(() -> SearchMenu.open(player, level, terminalPos, searchQuery));
+                    level.getServer().schedule(new TickTask(level.getServer().getTickCount(), () -> SearchMenu.open(player, level, terminalPos, searchQuery)));
                 }
             }
             return;

@@ -134,10 +134,13 @@ public class NetworkPersistentState extends SavedData {
         if (network == null) {
             return false;
         }
-        // A position already indexed under another network is re-pointed to this one in the index,
-        // though it stays in the old network's terminal set.
+        // A position already indexed under another network is re-pointed to this one in the index
+        // and leaves the old network's terminal set.
         network.terminals().add(pos);
-        this.terminalIndex.put(pos, networkId);
+        UUID previous = this.terminalIndex.put(pos, networkId);
+        if (previous != null && !previous.equals(networkId)) {
+            this.getNetwork(previous).ifPresent(old -> old.terminals().remove(pos));
+        }
         this.setDirty();
         return true;
     }

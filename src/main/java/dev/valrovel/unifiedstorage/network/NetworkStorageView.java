@@ -46,8 +46,8 @@ public final class NetworkStorageView {
         /** Formats large counts compactly: 1200 -> "1.2K", 2500000 -> "2.5M". */
         public static String formatCount(long n) {
             // One decimal, rounded: 1_250_000 gives "1.3M", 1000 gives "1K" after the trailing
-            // ".0" is removed.
-            if (n >= 1_000_000L) {
+            // ".0" is removed. From 999_950 on, "K" would round to "1000K", so "M" starts there.
+            if (n >= 999_950L) {
                 return trimTrailingZero(n / 1_000_000.0) + "M";
             }
             if (n >= 1_000L) {
@@ -314,8 +314,8 @@ public final class NetworkStorageView {
             }
             // Keeps a non-default max stack size, since it changes how the item behaves.
             if (type == DataComponents.MAX_STACK_SIZE) {
-                // A removal or an explicit value equal to the item's default stack size is dropped.
-                if (value.isEmpty() || (value.get() instanceof Integer size
+                // An explicit value equal to the item's default stack size is dropped; a removal stays.
+                if (value.isPresent() && (value.get() instanceof Integer size
                         && size == stack.getItem().getDefaultMaxStackSize())) {
                     toForget.add(type);
                 }

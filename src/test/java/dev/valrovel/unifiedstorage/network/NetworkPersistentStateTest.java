@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -29,6 +30,15 @@ class NetworkPersistentStateTest {
         // B became a Terminal of another network after it was linked: it can still be unlinked.
         state.createNetwork(B);
         assertEquals(List.of(UNLINKED, TARGET_IS_TERMINAL), List.of(state.toggleStorage(id, B), state.toggleStorage(id, B)));
+    }
+
+    @Test
+    void addTerminalMovesATerminalOutOfItsOldNetwork() {
+        var state = new NetworkPersistentState();
+        var first = state.createNetwork(A);
+        var second = state.createNetwork(B);
+        state.addTerminal(second.id(), A);
+        assertEquals(List.of(Set.of(), Set.of(A, B)), List.of(first.terminals(), second.terminals()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MinecraftServer {
     }
 
     /** Queues the task; queued tasks run after the action in hand and on each tick. */
-    public void execute(Runnable task) {
+    public void schedule(TickTask task) {
         tasks.add(task);
     }
 

@@ -93,12 +93,13 @@ public abstract class Player {
         server.print(name, "opened " + menuTitle.getString());
     }
 
+    /** Lets the menu handle its removal, then resets the player to no open menu. */
     public void closeContainer() {
         AbstractContainerMenu menu = containerMenu;
         if (menu != null) {
-            containerMenu = null;
             server.print(name, "closed " + menuTitle.getString());
             menu.removed(this);
+            containerMenu = null;
         }
     }
 }
