@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
@@ -25,6 +26,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.phys.Vec3;
 
 public class TerminalMenu extends AbstractContainerMenu {
@@ -90,10 +92,10 @@ public class TerminalMenu extends AbstractContainerMenu {
         addSlot(new ControlSlot(pageInfo, 0, 98, controlY));                    // col 5
         SimpleContainer dumpButton = new SimpleContainer(1);
         ItemStack dumpStack = new ItemStack(Items.HOPPER);
-        dumpStack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+        dumpStack.set(DataComponents.CUSTOM_NAME,
                 Component.literal("Deposit All Matching")
                         .withStyle(ChatFormatting.YELLOW));
-        dumpStack.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(List.of(
+        dumpStack.set(DataComponents.LORE, new ItemLore(List.of(
                 Component.literal("Deposits inventory items that already").withStyle(ChatFormatting.GRAY),
                 Component.literal("exist in this network (hotbar excluded)").withStyle(ChatFormatting.GRAY))));
         dumpButton.setItem(0, dumpStack);
@@ -193,10 +195,10 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void updatePageInfo(int totalPages) {
         ItemStack indicator = new ItemStack(Items.PAPER);
-        indicator.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+        indicator.set(DataComponents.CUSTOM_NAME,
                 Component.literal("Page " + (page + 1) + " / " + totalPages)
                         .withStyle(ChatFormatting.YELLOW));
-        indicator.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(List.of(
+        indicator.set(DataComponents.LORE, new ItemLore(List.of(
                 Component.literal(items.size() + " item types").withStyle(ChatFormatting.GRAY))));
         pageInfo.setItem(0, indicator);
     }
@@ -215,17 +217,17 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void updateStatsSlots(NetworkStorageView.AggregateResult result) {
         ItemStack slotsStack = new ItemStack(Items.CHEST);
-        slotsStack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+        slotsStack.set(DataComponents.CUSTOM_NAME,
                 Component.literal("Slots Free: " + result.freeSlots() + "/" + result.totalSlots())
                         .withStyle(ChatFormatting.AQUA));
         slotsInfo.setItem(0, slotsStack);
 
         long totalItemCount = result.totalItemCount();
         ItemStack itemsStack = new ItemStack(Items.BARREL);
-        itemsStack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+        itemsStack.set(DataComponents.CUSTOM_NAME,
                 Component.literal("Total Items: " + NetworkStorageView.AggregatedStack.formatCount(totalItemCount))
                         .withStyle(ChatFormatting.AQUA));
-        itemsStack.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(List.of(
+        itemsStack.set(DataComponents.LORE, new ItemLore(List.of(
                 Component.literal(totalItemCount + " items total").withStyle(ChatFormatting.GRAY))));
         itemsInfo.setItem(0, itemsStack);
     }
@@ -233,12 +235,12 @@ public class TerminalMenu extends AbstractContainerMenu {
     private void updateSearchButtonItem() {
         ItemStack button = new ItemStack(Items.COMPASS);
         if (searchQuery.isEmpty()) {
-            button.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+            button.set(DataComponents.CUSTOM_NAME,
                     Component.literal("Search").withStyle(ChatFormatting.YELLOW));
         } else {
-            button.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME,
+            button.set(DataComponents.CUSTOM_NAME,
                     Component.literal("Search: " + searchQuery).withStyle(ChatFormatting.YELLOW));
-            button.set(net.minecraft.core.component.DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(List.of(
+            button.set(DataComponents.LORE, new ItemLore(List.of(
                     Component.literal("Click to change or clear").withStyle(ChatFormatting.GRAY))));
         }
         searchButton.setItem(0, button);
