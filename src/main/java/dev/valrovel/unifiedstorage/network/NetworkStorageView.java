@@ -87,7 +87,7 @@ public final class NetworkStorageView {
         Set<BlockPos> invalid = new HashSet<>();
 
         for (BlockPos pos : network.storages()) {
-            Container container = NetworkStorageView.containerAt(level, pos);
+            Container container = containerAt(level, pos);
             if (container == null) {
                 // No container there anymore — forget about it
                 invalid.add(pos);
@@ -114,7 +114,7 @@ public final class NetworkStorageView {
                     stack = cleaned;
                 }
 
-                NetworkStorageView.addToAggregate(result, stack);
+                addToAggregate(result, stack);
             }
         }
 
@@ -156,7 +156,7 @@ public final class NetworkStorageView {
                 break;
             }
 
-            Container container = NetworkStorageView.containerAt(level, pos);
+            Container container = containerAt(level, pos);
             if (container == null) {
                 continue;
             }
@@ -187,7 +187,7 @@ public final class NetworkStorageView {
      */
     public static int insert(ServerLevel level, StorageNetwork network, ItemStack stack) {
         // Strip synthetic components so the stack merges with the stored items — see sanitize().
-        ItemStack clean = NetworkStorageView.sanitize(stack.copy());
+        ItemStack clean = sanitize(stack.copy());
         // An empty or zero-count stack inserts nothing.
         int remaining = clean.getCount();
         if (remaining <= 0) {
@@ -200,7 +200,7 @@ public final class NetworkStorageView {
                 break;
             }
 
-            Container container = NetworkStorageView.containerAt(level, pos);
+            Container container = containerAt(level, pos);
             if (container == null) {
                 continue;
             }
@@ -237,7 +237,7 @@ public final class NetworkStorageView {
                 break;
             }
 
-            Container container = NetworkStorageView.containerAt(level, pos);
+            Container container = containerAt(level, pos);
             if (container == null) {
                 continue;
             }
